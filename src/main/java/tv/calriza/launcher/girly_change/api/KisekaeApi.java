@@ -1,0 +1,6 @@
+package tv.calriza.launcher.girly_change.api;
+
+public interface KisekaeApi {
+	public void excecute();
+	public boolean isNeedExcecute();
+}
