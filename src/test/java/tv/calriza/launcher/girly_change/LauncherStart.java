@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -30,11 +29,8 @@ public class LauncherStart {
 	@Test
 	public void start() throws Exception {
 		PausedExecutorService background = TestSupport.pauseBackgroundWork();
-		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
-		TestSupport.finishBackgroundWork(background);
-
-		controller.pause().stop().restart().start().resume();
-		TestSupport.finishBackgroundWork(background);
+		ActivityController<Launcher> controller = TestSupport.launch(background);
+		TestSupport.comeBack(controller, background);
 
 		writePng(controller.get(), new File("target/launcher.png"));
 	}

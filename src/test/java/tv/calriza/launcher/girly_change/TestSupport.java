@@ -4,6 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,5 +53,45 @@ public final class TestSupport {
 			executor.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (executor.hasQueuedTasks());
+	}
+
+	/** Starts the Launcher as the host does and lets its checks finish. */
+	public static ActivityController<Launcher> launch(PausedExecutorService background) {
+		ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+		finishBackgroundWork(background);
+		return controller;
+	}
+
+	/** Leaves the Launcher and comes back to it, which runs its checks again. */
+	public static void comeBack(ActivityController<Launcher> controller, PausedExecutorService background) {
+		controller.pause().stop().restart().start().resume();
+		finishBackgroundWork(background);
+	}
+
+	public static int currentHour() {
+		return Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+	}
+
+	/** Moves the notice windows: fetches from accessFrom, shows from showFrom. */
+	public static void setHours(int accessFrom, int accessUntil, int showFrom, int showUntil) {
+		Kisekae.INFO_ACCESS_TIME_1 = accessFrom;
+		Kisekae.INFO_ACCESS_TIME_2 = accessUntil;
+		Kisekae.INFO_SHOW_TIME_1 = showFrom;
+		Kisekae.INFO_SHOW_TIME_2 = showUntil;
+	}
+
+	public static void restoreHours() {
+		setHours(11, 17, 12, 18);
+	}
+
+	public static void write(File file, String text) throws IOException {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** One notice as the maker's server serves it (app 3). */
+	public static String notice(int id, String link, String action, String image) {
+		return id + "\t2026/12/" + (id % 28 + 1) + "\tお知らせ" + id + "\t本文" + id + "<br>2行目\t"
+				+ link + "\t" + action + "\t" + image + "\t3\n";
 	}
 }
