@@ -2,6 +2,7 @@ package tv.calriza.launcher.girly_change;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.File;
@@ -20,6 +21,8 @@ import tv.calriza.launcher.girly_change.api.AdSettingHelper;
 import tv.calriza.launcher.girly_change.api.AppVersionChecker;
 import tv.calriza.launcher.girly_change.api.InfoGetter;
 import tv.calriza.launcher.girly_change.info.DBHelper;
+import tv.calriza.launcher.girly_change.info.InfoDao;
+import tv.calriza.launcher.girly_change.info.InfoDto;
 
 /**
  * What the tests share: the app keeps its helpers in static fields, which outlive one test's
@@ -93,5 +96,18 @@ public final class TestSupport {
 	public static String notice(int id, String link, String action, String image) {
 		return id + "\t2026/12/" + (id % 28 + 1) + "\tお知らせ" + id + "\t本文" + id + "<br>2行目\t"
 				+ link + "\t" + action + "\t" + image + "\t3\n";
+	}
+
+	/** Stores a notice in InfoDao as InfoGetter does with what the server sent. */
+	public static void store(Context context, int id, String link, String action, byte[] image) {
+		InfoDto dto = new InfoDto();
+		dto.id = String.valueOf(id);
+		dto.date = "2026/12/" + (id % 28 + 1);
+		dto.title = "お知らせ" + id;
+		dto.message = "本文" + id + "<br>2行目";
+		dto.linkUrl = link;
+		dto.btnActionId = action;
+		dto.image = image;
+		new InfoDao(context).insert(dto);
 	}
 }

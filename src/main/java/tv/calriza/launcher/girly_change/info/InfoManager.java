@@ -110,7 +110,7 @@ public class InfoManager implements InfoViews.OnInfoBtnClickListener {
 		}
 
 		// Hours in the first window and hours from INFO_ACCESS_TIME_2 on show once per slot, and
-		// only after the matching access. Any other hour before 11 always shows.
+		// only after the matching access. Any hour before INFO_ACCESS_TIME_1 always shows.
 		if (hour >= Kisekae.INFO_SHOW_TIME_1
 				&& hour < Kisekae.INFO_SHOW_TIME_2) {
 			if (Kisekae.isInfoGetAccess1(mContext)&&
@@ -122,7 +122,7 @@ public class InfoManager implements InfoViews.OnInfoBtnClickListener {
 					!Kisekae.isInfoShowTime2(mContext)) {
 				needInfo = true;
 			}
-		} else if (hour < 11) {
+		} else if (hour < Kisekae.INFO_ACCESS_TIME_1) {
 			needInfo = true;
 		}
 
