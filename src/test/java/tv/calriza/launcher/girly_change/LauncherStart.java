@@ -1,8 +1,13 @@
 package tv.calriza.launcher.girly_change;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.io.File;
@@ -10,16 +15,21 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 
 /**
  * The start: runs the Launcher on Robolectric, the Android host here, and does the host's part
- * only. It creates, starts and resumes the Launcher, lets its looper and background work finish,
- * resumes it once more as a user coming back home, and writes its window to target/launcher.png.
+ * only. On a Japanese phone with the theme app stand-in installed, it creates, starts and resumes
+ * the Launcher, lets its looper and background work finish, resumes it once more as a user coming
+ * back home, and writes its window to target/launcher.png. With -Dlauncher.menu=N it then picks
+ * the menu's entry N (0 themes, 1 settings) and writes the screen that opens to target/.
  * Not part of the plain test run: mvn -B test -Dtest=LauncherStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +38,28 @@ import org.robolectric.annotation.GraphicsMode;
 public class LauncherStart {
 	@Test
 	public void start() throws Exception {
+		TestSupport.installTheme();
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(telephony).setSimOperatorName("NTT DOCOMO");
+
 		PausedExecutorService background = TestSupport.pauseBackgroundWork();
 		ActivityController<Launcher> controller = TestSupport.launch(background);
 		TestSupport.comeBack(controller, background);
-
 		writePng(controller.get(), new File("target/launcher.png"));
+
+		String entry = System.getProperty("launcher.menu");
+		if (entry != null) {
+			RoboMenu menu = new RoboMenu(controller.get());
+			controller.get().onCreateOptionsMenu(menu);
+			controller.get().onOptionsItemSelected(menu.getItem(Integer.parseInt(entry)));
+			Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+			Activity screen = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+					.setup().get();
+			writePng(screen, new File("target/" + screen.getClass().getSimpleName() + ".png"));
+		}
 	}
 
 	private static void writePng(Activity activity, File file) throws Exception {
@@ -46,6 +73,6 @@ public class LauncherStart {
 		} finally {
 			out.close();
 		}
-		System.out.println("Launcher window written to " + file.getAbsolutePath());
+		System.out.println(activity.getClass().getSimpleName() + " window written to " + file.getAbsolutePath());
 	}
 }

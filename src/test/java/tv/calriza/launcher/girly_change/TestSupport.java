@@ -2,7 +2,14 @@ package tv.calriza.launcher.girly_change;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import java.io.File;
@@ -12,8 +19,10 @@ import java.nio.file.Files;
 import java.util.Calendar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,6 +38,9 @@ import tv.calriza.launcher.girly_change.info.InfoDto;
  * application, and AsyncTasks run on an executor the test drives.
  */
 public final class TestSupport {
+	/** The theme app stand-in in stubs/theme, which the build packs into target/theme.apk. */
+	public static final String THEME_PACKAGE = "example.kisekae.theme.snow";
+
 	private TestSupport() {
 	}
 
@@ -109,5 +121,34 @@ public final class TestSupport {
 		dto.btnActionId = action;
 		dto.image = image;
 		new InfoDao(context).insert(dto);
+	}
+
+	/**
+	 * Installs the theme app stand-in as the system would: its package and its THEMES activity
+	 * through the package manager, and its resources from its apk.
+	 */
+	@SuppressWarnings("deprecation")
+	public static void installTheme() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String apk = new File("target/theme.apk").getAbsolutePath();
+		PackageInfo info = new PackageInfo();
+		info.packageName = THEME_PACKAGE;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = THEME_PACKAGE;
+		info.applicationInfo.sourceDir = apk;
+		ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+		packageManager.installPackage(info);
+
+		ComponentName activity = new ComponentName(THEME_PACKAGE, THEME_PACKAGE + ".ThemeActivity");
+		packageManager.addActivityIfNotPresent(activity);
+		IntentFilter filter = new IntentFilter("tv.calriza.launcher.girly_change.THEMES");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		packageManager.addIntentFilterForActivity(activity, filter);
+
+		AssetManager assets = AssetManager.class.getDeclaredConstructor().newInstance();
+		assets.addAssetPath(apk);
+		Resources resources = context.getResources();
+		ShadowPackageManager.resources.put(THEME_PACKAGE,
+				new Resources(assets, resources.getDisplayMetrics(), resources.getConfiguration()));
 	}
 }
