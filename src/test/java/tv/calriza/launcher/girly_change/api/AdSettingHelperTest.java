@@ -2,53 +2,23 @@ package tv.calriza.launcher.girly_change.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static tv.calriza.launcher.girly_change.TestSupport.write;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
-
-import makerserver.MakerServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import tv.calriza.launcher.girly_change.Kisekae;
 import tv.calriza.launcher.girly_change.Launcher;
 import tv.calriza.launcher.girly_change.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdSettingHelperTest {
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-
-	private HttpServer server;
-	private PausedExecutorService background;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
-		background = TestSupport.pauseBackgroundWork();
-		server = MakerServer.start(data.getRoot(), 80);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop(0);
-	}
-
+public class AdSettingHelperTest extends MakerServerTest {
 	private void serve(String answer) throws Exception {
-		write(new File(data.getRoot(), "ad-setting.txt"), answer);
+		serve("ad-setting.txt", answer);
 	}
 
 	private static SharedPreferences preferences(Context context) {

@@ -3,28 +3,17 @@ package tv.calriza.launcher.girly_change.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static tv.calriza.launcher.girly_change.TestSupport.write;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.File;
 import java.util.List;
 
-import makerserver.MakerServer;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 
 import tv.calriza.launcher.girly_change.Kisekae;
 import tv.calriza.launcher.girly_change.Launcher;
@@ -32,25 +21,7 @@ import tv.calriza.launcher.girly_change.R;
 import tv.calriza.launcher.girly_change.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppVersionCheckerTest {
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-
-	private HttpServer server;
-	private PausedExecutorService background;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
-		background = TestSupport.pauseBackgroundWork();
-		server = MakerServer.start(data.getRoot(), 80);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop(0);
-	}
-
+public class AppVersionCheckerTest extends MakerServerTest {
 	private static List<Notification> notifications(Context context) {
 		NotificationManager manager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -59,7 +30,7 @@ public class AppVersionCheckerTest {
 
 	@Test
 	public void anOlderVersionPostsTheUpdateNotification() throws Exception {
-		write(new File(data.getRoot(), "latest-version.txt"), "1.1.0");
+		serve("latest-version.txt", "1.1.0");
 		Launcher launcher = TestSupport.launch(background).get();
 
 		List<Notification> notifications = notifications(launcher);
@@ -74,7 +45,7 @@ public class AppVersionCheckerTest {
 
 	@Test
 	public void theLatestVersionPostsNone() throws Exception {
-		write(new File(data.getRoot(), "latest-version.txt"), "1.0.0");
+		serve("latest-version.txt", "1.0.0");
 		Launcher launcher = TestSupport.launch(background).get();
 
 		assertTrue(notifications(launcher).isEmpty());

@@ -4,29 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static tv.calriza.launcher.girly_change.TestSupport.notice;
-import static tv.calriza.launcher.girly_change.TestSupport.write;
 
 import android.content.Context;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import makerserver.MakerServer;
-
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 
 import tv.calriza.launcher.girly_change.Kisekae;
@@ -37,31 +29,22 @@ import tv.calriza.launcher.girly_change.info.InfoDto;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ja-rJP")
-public class InfoGetterTest {
-	@Rule
-	public TemporaryFolder data = new TemporaryFolder();
-
-	private HttpServer server;
-	private PausedExecutorService background;
+public class InfoGetterTest extends MakerServerTest {
 	private int hour;
 
 	@Before
-	public void setUp() throws Exception {
-		TestSupport.resetSingletons();
-		background = TestSupport.pauseBackgroundWork();
+	public void setUp() {
 		hour = TestSupport.currentHour();
 		TestSupport.setHours(hour, hour + 1, 12, 18);
-		server = MakerServer.start(data.getRoot(), 80);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop(0);
 		TestSupport.restoreHours();
 	}
 
 	private void serve(String notices) throws Exception {
-		write(new File(data.getRoot(), "notices-3.tsv"), notices);
+		serve("notices-3.tsv", notices);
 	}
 
 	private static List<String> storedIds() {
@@ -79,7 +62,7 @@ public class InfoGetterTest {
 		Files.write(new File(data.newFolder("img"), "a.png").toPath(), image);
 		serve(notice(1, "", "9", "a.png") + notice(2, "http://site.example/?#VER#", "0", "")
 				+ notice(3, "http://site.example/", "1", "a.png"));
-		write(new File(data.getRoot(), "notices-7.tsv"), notice(9, "", "0", "").replace("\t3\n", "\t7\n"));
+		serve("notices-7.tsv", notice(9, "", "0", "").replace("\t3\n", "\t7\n"));
 
 		ActivityController<Launcher> launcher = TestSupport.launch(background);
 		assertEquals(List.of("3", "2", "1"), storedIds());
