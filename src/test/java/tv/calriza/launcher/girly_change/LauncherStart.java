@@ -3,11 +3,9 @@ package tv.calriza.launcher.girly_change;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.telephony.TelephonyManager;
 import android.view.View;
 
 import java.io.File;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
@@ -39,10 +36,7 @@ public class LauncherStart {
 	@Test
 	public void start() throws Exception {
 		TestSupport.installTheme();
-		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf(telephony).setSimOperatorName("NTT DOCOMO");
+		TestSupport.setSim("NTT DOCOMO");
 
 		PausedExecutorService background = TestSupport.pauseBackgroundWork();
 		ActivityController<Launcher> controller = TestSupport.launch(background);

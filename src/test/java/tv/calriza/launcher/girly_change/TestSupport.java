@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,5 +151,13 @@ public final class TestSupport {
 		Resources resources = context.getResources();
 		ShadowPackageManager.resources.put(THEME_PACKAGE,
 				new Resources(assets, resources.getDisplayMetrics(), resources.getConfiguration()));
+	}
+
+	/** A ready SIM of that operator, as the phone reports it. */
+	public static void setSim(String operatorName) {
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+		shadowOf(telephony).setSimOperatorName(operatorName);
 	}
 }

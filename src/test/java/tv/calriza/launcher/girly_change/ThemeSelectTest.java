@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -34,13 +33,7 @@ public class ThemeSelectTest {
 		context = RuntimeEnvironment.getApplication();
 		TestSupport.installTheme();
 		// A device with a ready SIM reports an empty operator name rather than none.
-		setCarrier("");
-	}
-
-	private void setCarrier(String carrier) {
-		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf(telephony).setSimOperatorName(carrier);
+		TestSupport.setSim("");
 	}
 
 	private static ThemeSelect start() {
@@ -113,7 +106,7 @@ public class ThemeSelectTest {
 	}
 
 	private ThemeSelect startWithCarrier(String carrier) {
-		setCarrier(carrier);
+		TestSupport.setSim(carrier);
 		return start();
 	}
 

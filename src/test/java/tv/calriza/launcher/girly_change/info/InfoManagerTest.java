@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,9 +88,7 @@ public class InfoManagerTest {
 	@Test
 	public void actionButtonOpensTheLinkWithVersionSerialAndCarrierFilled() {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-		shadowOf(telephony).setSimOperatorName("KDDI");
+		TestSupport.setSim("KDDI");
 		TestSupport.store(context, 1, "", "0", null);
 		TestSupport.store(context, 2, "http://site.example/news?#VER#&#SER#&#CARR#", "0", null);
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
