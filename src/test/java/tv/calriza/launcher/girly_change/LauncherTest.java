@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,16 @@ public class LauncherTest {
 		launcher.onOptionsItemSelected(settings);
 		assertEquals(CalrizaLauncherSettings.class.getName(),
 				shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void fallsBackToTheBuiltInThemeWhenTheThemeAppIsGone() {
+		KisekaeTheme.setCurrentTheme(RuntimeEnvironment.getApplication(), TestSupport.THEME_PACKAGE);
+
+		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+		assertEquals(launcher.getPackageName(), KisekaeTheme.getCurrentThemePackageName(launcher));
+		TextView title = (TextView) launcher.findViewById(R.id.info_title);
+		assertEquals(launcher.getResources().getColor(R.color.info_text_color),
+				title.getCurrentTextColor());
 	}
 }
