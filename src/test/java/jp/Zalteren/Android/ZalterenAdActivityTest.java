@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -60,6 +62,8 @@ public class ZalterenAdActivityTest {
 	@Test
 	public void showsTheImageWithTheCloseBoxAndATapOpensTheAd() throws Exception {
 		ZalterenAdActivity activity = start(imageUrl());
+		assertTrue(activity.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		RelativeLayout content = content(activity);
 		assertEquals("Ads by ZalteRen", ((TextView) content.getChildAt(0)).getText().toString());
 		ExpandedAdImageView image = (ExpandedAdImageView) content.getChildAt(1);
