@@ -100,6 +100,9 @@ public class AdView extends LinearLayout {
   @Override
   public void setBackgroundColor(int color) {
     backgroundColor = color;
+    if (webView != null) {
+      webView.setBackgroundColor(color);
+    }
   }
 
   /**

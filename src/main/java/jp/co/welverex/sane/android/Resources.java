@@ -20,7 +20,7 @@ class Resources {
   }
 
   static final class string {
-    static final String def_url_template = "http://<{SUBDOMAIN}>.ads.adnet.example/cfdr5/cfdr5def3_<{ADID}>_min.js";
+    static final String def_url_template = "https://<{SUBDOMAIN}>.ads.adnet.example/cfdr5/cfdr5def3_<{ADID}>_min.js";
     static final String def_url_domain = "<{SUBDOMAIN}>.ads.adnet.example";
     static final String ad_id_name = "CWADID";
     static final String ad_id_regex = "(spe([0-9]{4}[1-9]|00000))_[0-9]";

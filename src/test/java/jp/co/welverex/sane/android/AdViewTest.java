@@ -55,7 +55,7 @@ public class AdViewTest {
 		adView.getAdManager().loadAd();
 		assertEquals("http://www.adnet.example", web(adView).getLastLoadDataWithBaseURL().baseUrl);
 		assertTrue(html(adView).contains(
-				"src=\"http://spe123.ads.adnet.example/cfdr5/cfdr5def3_SPE12345_min.js?_'+cw_random+'\""));
+				"src=\"https://spe123.ads.adnet.example/cfdr5/cfdr5def3_SPE12345_min.js?_'+cw_random+'\""));
 		assertTrue(html(adView).contains("<div id=\"spe12345_1\"><script"));
 		assertTrue(html(adView).contains("cw.adInvoke(\"spe12345_1\")"));
 
