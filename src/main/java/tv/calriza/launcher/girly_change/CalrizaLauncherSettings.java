@@ -111,11 +111,11 @@ public class CalrizaLauncherSettings extends PreferenceActivity implements Prefe
 	protected void onPause(){
 		// This runs only after a change in this session. Screens are indexed from 0, so a default
 		// at or beyond the count is out of range, for example 3 screens with default 3, and it is
-		// reset to 2.
+		// reset to 2, or to the last screen when there are fewer than 3.
 		if(shouldRestart){
 			// correct value of default screen when desktop settings changed
 			if (AlmostNexusSettingsHelper.getDesktopScreens(this) <= AlmostNexusSettingsHelper.getDefaultScreen(this))
-				AlmostNexusSettingsHelper.setDefaultScreen(this, 2);
+				AlmostNexusSettingsHelper.setDefaultScreen(this, Math.min(2, AlmostNexusSettingsHelper.getDesktopScreens(this) - 1));
 		}
 
 		super.onPause();

@@ -368,8 +368,8 @@ public class KisekaeTheme {
         InputStream is;
         //テーマよりリソース取得
         Resources res = getResource(context, packageName);
-        if (res != null) {
-            int resId = res.getIdentifier(resName, "drawable", packageName);
+        int resId = res != null ? res.getIdentifier(resName, "drawable", packageName) : 0;
+        if (resId != 0) {
             is = res.openRawResource(resId);
         } else {
             if (defId != 0) {
@@ -393,7 +393,9 @@ public class KisekaeTheme {
         Resources res = getResource(context);
         if (res != null) {
             int resId = res.getIdentifier(resName, "drawable", getCurrentThemePackageName(context));
-            is = res.openRawResource(resId);
+            if (resId != 0) {
+                is = res.openRawResource(resId);
+            }
         }
         return is;
     }

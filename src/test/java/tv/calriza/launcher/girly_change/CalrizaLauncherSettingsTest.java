@@ -62,6 +62,12 @@ public class CalrizaLauncherSettingsTest {
 
 		ListPreference defaultScreen = (ListPreference) start().get().findPreference("defaultScreen");
 		assertEquals("2", defaultScreen.getValue());
+
+		// With fewer than 3 screens the last one becomes the default.
+		controller = start();
+		choose(controller.get(), "desktopScreens", "2");
+		controller.pause();
+		assertEquals(1, AlmostNexusSettingsHelper.getDefaultScreen(context));
 	}
 
 	@Test

@@ -60,6 +60,9 @@ public class KisekaeThemeTest {
 		assertNotNull(KisekaeTheme.getBitmapDrawable(context, THEME, "ss1", 0));
 		assertNotNull(KisekaeTheme.getBitmapDrawable(context, THEME, "ss2", R.drawable.ss2));
 		assertNull(KisekaeTheme.getBitmapDrawable(context, THEME, "ss2", 0));
+		assertNull(KisekaeTheme.getInputStream(context, "ss2"));
+		assertNotNull(KisekaeTheme.getInputStream(context, THEME, "ss2", R.drawable.ss2));
+		assertNull(KisekaeTheme.getInputStream(context, THEME, "ss2", 0));
 
 		KisekaeTheme.setCurrentTheme(context, "example.kisekae.theme.removed");
 		assertFalse(KisekaeTheme.checkCurrentThemeInstalled(context));
