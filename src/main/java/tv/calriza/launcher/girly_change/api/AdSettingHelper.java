@@ -34,6 +34,7 @@ public class AdSettingHelper implements KisekaeApi {
 	@Override
 	public void excecute() {
 		if (isNeedExcecute()) {
+			sExcecuted = true;
 			new AdSettingAPI().execute();
 		}
 	}
@@ -70,13 +71,11 @@ public class AdSettingHelper implements KisekaeApi {
 		}
 		@Override
 		protected String[] doInBackground(Void... params) {
-			sExcecuted = true;
-
 			String result = null;
 
 			String requestUrl = getRequestUrl();
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(requestUrl);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 				if (httpResponse == null) {
@@ -101,6 +100,8 @@ public class AdSettingHelper implements KisekaeApi {
 				result = null;
 			} catch (IOException e) {
 				result = null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return null;

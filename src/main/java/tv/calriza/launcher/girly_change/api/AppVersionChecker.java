@@ -43,6 +43,7 @@ public class AppVersionChecker implements KisekaeApi {
 	@Override
 	public void excecute() {
 		if (isNeedExcecute()) {
+			sExcecuted = true;
 			new AppVersionCheckAPI().execute();
 		}
 	}
@@ -85,13 +86,11 @@ public class AppVersionChecker implements KisekaeApi {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			sExcecuted = true;
-
 			String result = null;
 
 			String requestUrl = getRequestUrl();
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(requestUrl);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 
@@ -114,6 +113,8 @@ public class AppVersionChecker implements KisekaeApi {
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 

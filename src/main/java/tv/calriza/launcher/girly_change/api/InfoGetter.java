@@ -43,6 +43,7 @@ public class InfoGetter implements KisekaeApi {
 	@Override
 	public void excecute() {
 		if (isNeedExcecute()) {
+			sExcecuted = true;
 			new InfoAPI().execute();
 		}
 	}
@@ -117,11 +118,9 @@ public class InfoGetter implements KisekaeApi {
 
 		@Override
 		protected List<InfoDto> doInBackground(Void... params) {
-			sExcecuted = true;
-
 			String requestUrl = getRequestUrl();
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet httpGet = new HttpGet(requestUrl);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
 
@@ -143,6 +142,7 @@ public class InfoGetter implements KisekaeApi {
 					String[] infoArray = result.split(System
 							.getProperty("line.separator"));
 					int count = 0;
+					String firstMsgId = null;
 					for (String info : infoArray) {
 						String[] infoColumns = info.split("\t");
 						if (infoColumns != null
@@ -150,8 +150,8 @@ public class InfoGetter implements KisekaeApi {
 							InfoDto infoDto = new InfoDto();
 							infoDto.id = infoColumns[COLUMNS_MSGID];
 							if (count == 0) {
-								// 先頭のメッセージIDを保存する
-								Kisekae.saveInfoMsgId(sContext, infoDto.id);
+								// 先頭のメッセージIDは全行を読み終えてから保存する
+								firstMsgId = infoDto.id;
 							}
 							infoDto.date = infoColumns[COLUMNS_DATE];
 							infoDto.title = infoColumns[COLUMNS_TITLE];
@@ -179,11 +179,16 @@ public class InfoGetter implements KisekaeApi {
 						}
 						count++;
 					}
+					if (firstMsgId != null) {
+						Kisekae.saveInfoMsgId(sContext, firstMsgId);
+					}
 				}
 				return infoList;
 
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}

@@ -98,9 +98,11 @@ public class InfoGetterTest extends MakerServerTest {
 
 	@Test
 	public void aLineWithTooFewColumnsDropsTheWholeBatch() throws Exception {
-		serve(notice(1, "", "9", "") + "2\t2026/12/02\t題\t本文\thttp://site.example/\t0\n");
-		TestSupport.launch(background);
+		// The newest comes first; the short line after it drops it too, and its id is not kept.
+		serve(notice(2, "", "9", "") + "1\t2026/12/02\t題\t本文\thttp://site.example/\t0\n");
+		ActivityController<Launcher> launcher = TestSupport.launch(background);
 		assertEquals(List.of(), storedIds());
+		assertEquals("0", Kisekae.getInfoMsgId(launcher.get()));
 	}
 
 	@Test
