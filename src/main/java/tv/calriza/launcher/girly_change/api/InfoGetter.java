@@ -141,18 +141,12 @@ public class InfoGetter implements KisekaeApi {
 						&& !result.startsWith("<!DOCTYPE")) {
 					String[] infoArray = result.split(System
 							.getProperty("line.separator"));
-					int count = 0;
-					String firstMsgId = null;
 					for (String info : infoArray) {
 						String[] infoColumns = info.split("\t");
 						if (infoColumns != null
 								&& infoColumns.length >= COLUMNS_APPID) {
 							InfoDto infoDto = new InfoDto();
 							infoDto.id = infoColumns[COLUMNS_MSGID];
-							if (count == 0) {
-								// 先頭のメッセージIDは全行を読み終えてから保存する
-								firstMsgId = infoDto.id;
-							}
 							infoDto.date = infoColumns[COLUMNS_DATE];
 							infoDto.title = infoColumns[COLUMNS_TITLE];
 							infoDto.message = infoColumns[COLUMNS_DETAIL];
@@ -177,10 +171,10 @@ public class InfoGetter implements KisekaeApi {
 						} else {
 							return null;
 						}
-						count++;
 					}
-					if (firstMsgId != null) {
-						Kisekae.saveInfoMsgId(sContext, firstMsgId);
+					if (!infoList.isEmpty()) {
+						// 先頭のメッセージIDは全行を読み終えてから保存する
+						Kisekae.saveInfoMsgId(sContext, infoList.get(0).id);
 					}
 				}
 				return infoList;
