@@ -56,9 +56,9 @@ public class CalrizaLauncherSettings extends PreferenceActivity implements Prefe
 		
 		mContext = this;
 		
-		final Preference mainInfo = (Preference)findPreference("kisekae_main_info");
-		final Preference oldInfo = (Preference)findPreference("kisekae_old_info");
-		final Preference clearDef = (Preference)findPreference("clear_default");
+		final Preference mainInfo = findPreference("kisekae_main_info");
+		final Preference oldInfo = findPreference("kisekae_old_info");
+		final Preference clearDef = findPreference("clear_default");
 		
 		mainInfo.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override

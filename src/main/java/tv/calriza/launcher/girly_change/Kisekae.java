@@ -449,8 +449,7 @@ public class Kisekae {
      */
     public static void updateInfoGetAccess(Context context) {
         Calendar cal = Calendar.getInstance();
-        Date date = new Date();
-        cal.setTime(date);
+        cal.setTime(new Date());
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         //１１時からインフォメーションメッセージ取得可能
         if (hour >= INFO_ACCESS_TIME_1 && hour < INFO_ACCESS_TIME_2) {
@@ -554,8 +553,7 @@ public class Kisekae {
      */
     public static void updateInfoShowTime(Context context) {
             Calendar cal = Calendar.getInstance();
-            Date date = new Date();
-            cal.setTime(date);
+            cal.setTime(new Date());
             int hour = cal.get(Calendar.HOUR_OF_DAY);
             //１２時からインフォメーションメッセージ表示可能
             if (hour >= INFO_SHOW_TIME_1 && hour < INFO_SHOW_TIME_2) {

@@ -49,8 +49,7 @@ public class OldInfoList extends Activity implements AdapterView.OnItemClickList
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ListView listView = (ListView) parent;
-		InfoDto dto = (InfoDto)listView.getItemAtPosition(position);
+		InfoDto dto = (InfoDto)parent.getItemAtPosition(position);
 		Intent intent = new Intent(this, OldInfoDetail.class);
 		intent.putExtra("INFO_ID", dto.id);
 		startActivity(intent);

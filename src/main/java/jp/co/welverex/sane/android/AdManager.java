@@ -106,11 +106,10 @@ public class AdManager {
    * @param id 広告を表示するdiv要素のID
    */
   private String createCWAdTag(String defjs, String id) {
-    String html = Resources.data.html_template.replaceAll(
+    return Resources.data.html_template.replaceAll(
         Resources.string.def_url_replace_regex, defjs).replaceAll(
         Resources.string.div_id_replace_regex, id
         .toLowerCase());
-    return html;
   }
   
   /**

@@ -139,8 +139,6 @@ public class AdView extends LinearLayout {
    * 横向きでは画面の高さを幅として表示します。
    */
   private void layoutViews() {
-    // Activityを取得します。
-    Activity activity = this.activity;
     activity.getWindowManager().getDefaultDisplay().getMetrics(
         displayMetrics);
     // 位置を設定します。
@@ -152,7 +150,6 @@ public class AdView extends LinearLayout {
     int width = disp.getWidth();
     int height = disp.getHeight();
     float scale = width / (float) Resources.defs.AD_WIDTH; // 広告幅に対する画面幅の比率
-    LinearLayout.LayoutParams o = null;
     int W;
     int H;
     if (width < height) {
@@ -166,8 +163,7 @@ public class AdView extends LinearLayout {
       W = height;
     }
     // WebView領域のサイズを設定します。
-    o = new LinearLayout.LayoutParams(W, H);
-    addView(webView, o);
+    addView(webView, new LinearLayout.LayoutParams(W, H));
   }
 
   /**

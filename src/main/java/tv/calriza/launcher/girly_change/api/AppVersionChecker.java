@@ -1,6 +1,5 @@
 package tv.calriza.launcher.girly_change.api;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -136,11 +135,9 @@ public class AppVersionChecker implements KisekaeApi {
 		}
 
 		private void notifyStatusBar() {
-			Activity activity = (Activity) sContext;
-
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=tv.calriza.launcher.girly_change"));
-			PendingIntent contentIntent = PendingIntent.getActivity(activity, 0,
+			PendingIntent contentIntent = PendingIntent.getActivity(sContext, 0,
 					intent, 0);
 
 			NotificationManager nManager = (NotificationManager) sContext
