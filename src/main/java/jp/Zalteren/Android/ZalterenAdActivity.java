@@ -2,6 +2,7 @@ package jp.Zalteren.Android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -111,8 +112,8 @@ public class ZalterenAdActivity extends Activity {
     Rect closeBoxRect = ZalterenImages.closeBoxRect();
     float screenDensity = ZalterenUtils.displayDensity(this);
     RelativeLayout.LayoutParams closeBoxButtonLayoutParams = new RelativeLayout.LayoutParams((int)(closeBoxRect.width() * screenDensity), (int)(closeBoxRect.height() * screenDensity));
-    closeBoxButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-    closeBoxButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+    closeBoxButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+    closeBoxButtonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     closeBoxButton.setLayoutParams(closeBoxButtonLayoutParams);
     
     Drawable closeBoxDrawable = closeBoxDrawable();
@@ -180,12 +181,12 @@ public class ZalterenAdActivity extends Activity {
     
     TextView attributionTextView = new TextView(this);
     RelativeLayout.LayoutParams textViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    textViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-    textViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+    textViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+    textViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
     textViewParams.setMargins(0, 0, (int)(4 * screenDensity), (int)(1 * screenDensity));
     attributionTextView.setText("Ads by ZalteRen");
     attributionTextView.setTextSize(12f);
-    attributionTextView.setShadowLayer(1f, 0, 1f, 0xff000000);
+    attributionTextView.setShadowLayer(1f, 0, 1f, Color.BLACK);
     contentView.addView(attributionTextView, textViewParams);
 
     expandedAdImageView = new ExpandedAdImageView(this) {

@@ -371,7 +371,7 @@ public class Kisekae {
      */
     public static String getInfoMsgId(Context context) {
         SharedPreferences sp
-                = context.getSharedPreferences(KISEKAE_PREFERENCE, 0);
+                = context.getSharedPreferences(KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         // The ID is stored as a string. Anything that does not parse as an int, including values
         // beyond int range such as "2147483648", reads back as "0".
         String id = sp.getString("msgId", "0");
@@ -396,7 +396,7 @@ public class Kisekae {
             return;
         }
         SharedPreferences sp
-                = context.getSharedPreferences(KISEKAE_PREFERENCE, 0);
+                = context.getSharedPreferences(KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("msgId", msgId);
         // commit writes synchronously; its success result is not checked.
@@ -408,7 +408,7 @@ public class Kisekae {
      */
     public static String getLastInfoGetDate(Context context) {
         SharedPreferences sp
-                = context.getSharedPreferences(KISEKAE_PREFERENCE, 0);
+                = context.getSharedPreferences(KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         // Defaulting to yesterday means a date that was never saved still orders before
         // getTodayStr() under comparisonDateStr.
         return sp.getString("lastInfoGetDate", Kisekae.getYesterdayStr());
@@ -419,7 +419,7 @@ public class Kisekae {
      */
     public static void updateLastInfoGetDate(Context context) {
         SharedPreferences sp
-                = context.getSharedPreferences(KISEKAE_PREFERENCE, 0);
+                = context.getSharedPreferences(KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("lastInfoGetDate", Kisekae.getTodayStr());
         editor.commit();
@@ -467,7 +467,7 @@ public class Kisekae {
      */
     public static boolean isInfoGetAccess1(Context context) {
         SharedPreferences sp
-                = context.getSharedPreferences(KISEKAE_PREFERENCE, 0);
+                = context.getSharedPreferences(KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getBoolean("infoGetAccess1", false);
     }
     /**
@@ -478,7 +478,7 @@ public class Kisekae {
      */
     public static void updateInfoGetAccess1(Context context, boolean flg) {
         SharedPreferences sp = context.getSharedPreferences(
-                KISEKAE_PREFERENCE, 0);
+                KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("infoGetAccess1", flg);
         editor.commit();
@@ -492,7 +492,7 @@ public class Kisekae {
      */
     public static boolean isInfoGetAccess2(Context context) {
         SharedPreferences sp
-                = context.getSharedPreferences(KISEKAE_PREFERENCE, 0);
+                = context.getSharedPreferences(KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getBoolean("infoGetAccess2", false);
     }
     /**
@@ -503,7 +503,7 @@ public class Kisekae {
      */
     public static void updateInfoGetAccess2(Context context, boolean flg) {
         SharedPreferences sp = context.getSharedPreferences(
-                KISEKAE_PREFERENCE, 0);
+                KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("infoGetAccess2", flg);
         editor.commit();
@@ -572,7 +572,7 @@ public class Kisekae {
      */
     public static boolean isInfoShowTime1(Context context) {
         SharedPreferences sp
-                = context.getSharedPreferences(KISEKAE_PREFERENCE, 0);
+                = context.getSharedPreferences(KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getBoolean("infoShowTime1", false);
     }
 
@@ -584,7 +584,7 @@ public class Kisekae {
      */
     public static void updateInfoShowTime1(Context context, boolean flg) {
         SharedPreferences sp = context.getSharedPreferences(
-                KISEKAE_PREFERENCE, 0);
+                KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("infoShowTime1", flg);
         editor.commit();
@@ -598,7 +598,7 @@ public class Kisekae {
      */
     public static boolean isInfoShowTime2(Context context) {
         SharedPreferences sp
-                = context.getSharedPreferences(KISEKAE_PREFERENCE, 0);
+                = context.getSharedPreferences(KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         return sp.getBoolean("infoShowTime2", false);
     }
 
@@ -610,7 +610,7 @@ public class Kisekae {
      */
     public static void updateInfoShowTime2(Context context, boolean flg) {
         SharedPreferences sp = context.getSharedPreferences(
-                KISEKAE_PREFERENCE, 0);
+                KISEKAE_PREFERENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("infoShowTime2", flg);
         editor.commit();

@@ -66,7 +66,7 @@ public class AppVersionChecker implements KisekaeApi {
 
 	public class AppVersionCheckAPI extends AsyncTask<Void, Void, String> {
 
-		private static final String API_URL = "appVerCheck.php?appId=3";
+		private static final String API_URL = "appVerCheck.php?appId=" + Kisekae.APP_ID;
 
 		public static final String LATEST_VERSION = "1";
 		public static final String OLD_VERSION = "2";

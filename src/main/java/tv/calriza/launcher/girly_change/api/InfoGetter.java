@@ -84,7 +84,7 @@ public class InfoGetter implements KisekaeApi {
 		private static final String API_URL = "info/chkmsg.php?msg=";
 		private static final String DEBUG_API_URL = "info/chkmsg_debug.php";
 
-		private static final String APP_ID = "&app=3";
+		private static final String APP_ID = "&app=" + Kisekae.APP_ID;
 		private static final String IMAGE_DIR = "http://info-service.example/info/img/";
 
 		private static final int COLUMNS_MSGID = 0;
