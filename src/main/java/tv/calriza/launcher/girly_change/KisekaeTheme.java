@@ -404,66 +404,66 @@ public class KisekaeTheme {
      * テーマからStringリソースを取得
      * @param context
      * @param packageName
-     * @param sReaourceTitle
+     * @param resName
      * @return
      */
     public static String getString(Context context,
                                    String packageName,
-                                   String sReaourceTitle) {
-        String backUrl;
+                                   String resName) {
+        String value;
         //テーマよりリソース取得
         Resources res = getResource(context, packageName);
         if (res == null) {
-            backUrl = "";
+            value = "";
         } else {
             // Gives an empty string, not null, when the theme lacks the string.
-            int id = res.getIdentifier(sReaourceTitle, "string", packageName);
+            int id = res.getIdentifier(resName, "string", packageName);
             if (id == 0) {
-                backUrl = "";
+                value = "";
             } else {
-                backUrl = res.getString(id);
+                value = res.getString(id);
             }
         }
-        return backUrl;
+        return value;
     }
 
     /**
      * StringリソースをアクティブなテーマのStringを取得
      * @param context
-     * @param sReaourceTitle
+     * @param resName
      * @return
      */
-    public static String getString(Context context, String sReaourceTitle) {
+    public static String getString(Context context, String resName) {
         //現在のテーマ用のパッケージ名
         String packageName = KisekaeTheme.getCurrentThemePackageName(context);
-        return getString(context, packageName, sReaourceTitle);
+        return getString(context, packageName, resName);
     }
 
     /**
      * テーマからIntegerリソースを取得
      * @param context
      * @param packageName
-     * @param sReaourceTitle
+     * @param resName
      * @return
      */
     public static int getInteger(Context context,
                                    String packageName,
-                                   String sReaourceTitle) {
-        int backUrl;
+                                   String resName) {
+        int value;
         //テーマよりリソース取得
         Resources res = getResource(context, packageName);
         if (res == null) {
             return 0;
         } else {
             // A missing resource gives 0, which looks the same as a theme value of 0.
-            int id = res.getIdentifier(sReaourceTitle, "integer", packageName);
+            int id = res.getIdentifier(resName, "integer", packageName);
             if (id == 0) {
-                backUrl = 0;
+                value = 0;
             } else {
-                backUrl = res.getInteger(id);
+                value = res.getInteger(id);
             }
         }
-        return backUrl;
+        return value;
     }
 
     /**
@@ -471,10 +471,10 @@ public class KisekaeTheme {
      * @param context
      * @return
      */
-    public static int getInteger(Context context, String sReaourceTitle) {
+    public static int getInteger(Context context, String resName) {
         //現在のテーマ用のパッケージ名
         String packageName = KisekaeTheme.getCurrentThemePackageName(context);
-        return getInteger(context, packageName, sReaourceTitle);
+        return getInteger(context, packageName, resName);
     }
 
     /**
@@ -482,23 +482,23 @@ public class KisekaeTheme {
      * テーマからBoolリソースを取得
      * @param context
      * @param packageName
-     * @param sReaourceTitle
+     * @param resName
      * @return
      */
     public static boolean getBool(Context context,
                                  String packageName,
-                                 String sReaourceTitle) {
-        boolean backUrl = false;
+                                 String resName) {
+        boolean value = false;
         //テーマよりリソース取得
         Resources res = getResource(context, packageName);
         if (res != null) {
             // A missing resource gives false.
-            int id = res.getIdentifier(sReaourceTitle, "bool", packageName);
+            int id = res.getIdentifier(resName, "bool", packageName);
             if (id != 0) {
-                backUrl = res.getBoolean(id);
+                value = res.getBoolean(id);
             }
         }
-        return backUrl;
+        return value;
     }
 
     /**
@@ -506,10 +506,10 @@ public class KisekaeTheme {
      * @param context
      * @return
      */
-    public static boolean getBool(Context context, String sReaourceTitle) {
+    public static boolean getBool(Context context, String resName) {
         //現在のテーマ用のパッケージ名
         String packageName = KisekaeTheme.getCurrentThemePackageName(context);
-        return getBool(context, packageName, sReaourceTitle);
+        return getBool(context, packageName, resName);
     }
 
     /**
