@@ -157,7 +157,7 @@ public class ZalterenAdActivity extends Activity {
       Log.d("ZalterenAdActivity", "imageBounds=" + imageBounds);
       if (imageBounds != null && imageBounds.width() > 0 && imageBounds.height() > 0)
       {
-        RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) closeBoxButton.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeBoxButton.getLayoutParams();
         Log.d("ZalterenAdActivity", "setting margins to left=" + imageBounds.left + " top=" + imageBounds.top);
         params.setMargins(imageBounds.left, imageBounds.top, 0, 0);
         closeBoxButton.setLayoutParams(params);
