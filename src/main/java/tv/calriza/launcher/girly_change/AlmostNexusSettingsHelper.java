@@ -13,10 +13,8 @@ import android.widget.TextView;
  * write. A ListPreference stores Strings, so the screen counts are kept as Strings too.
  */
 public class AlmostNexusSettingsHelper {
-	private static final String ALMOSTNEXUS_PREFERENCES = "launcher.preferences.almostnexus";
-
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE);
+		return context.getSharedPreferences(CalrizaLauncherSettings.ALMOSTNEXUS_PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	private static int getInt(Context context, String key, int defId) {

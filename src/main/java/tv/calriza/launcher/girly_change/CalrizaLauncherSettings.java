@@ -13,7 +13,7 @@ import android.preference.PreferenceActivity;
  * Launcher settings, stored in the shared preferences file named by ALMOSTNEXUS_PREFERENCES.
  */
 public class CalrizaLauncherSettings extends PreferenceActivity implements Preference.OnPreferenceChangeListener {
-	private static final String ALMOSTNEXUS_PREFERENCES
+	static final String ALMOSTNEXUS_PREFERENCES
 		= "launcher.preferences.almostnexus";
 	
 	private int prevDesktopCols;
